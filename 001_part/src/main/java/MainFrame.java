@@ -143,6 +143,8 @@ class MainFrame extends Frame implements ActionListener, ItemListener,
 			addStringU  = new String("-KS-Unit-");     // Add string( for file name (Unit))
 			
 		} // catch
+		// width above which a loaded picture is shrunk
+		initFigWidth = (new Double(sinitFigWidth)).intValue();
 
 		int SouthRows = 0;
 		
