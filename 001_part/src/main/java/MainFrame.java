@@ -595,10 +595,9 @@ class MainFrame extends Frame implements ActionListener, ItemListener,
 						.getTransferData(DataFlavor.javaFileListFlavor);
 				// Only the first dropped file is used.
 				String pfe = ((File) fileList.get(0)).getAbsolutePath();
-				// The picture is loaded before the name fields are updated. Directory, file list
-				// and save counters change only when the path contains a backslash.
+				// The picture is loaded before the name fields are updated from the dropped path.
 				loadImageFile(pfe);
-				int dp = pfe.lastIndexOf('\\');
+				int dp = pfe.lastIndexOf(File.separatorChar);
 				if (dp > 0) {
 					fileLoadName = pfe.substring(dp + 1);
 					dirLoad = pfe.substring(0, dp + 1);

@@ -398,7 +398,7 @@ class mainFrame extends Frame implements ActionListener,
 		ff.setVisible(true);
 		ff.drawFull();
 		//ドロップファイルの取り扱い
-		int i = fname.lastIndexOf('\\');
+		int i = fname.lastIndexOf(File.separatorChar);
 		if(i > 0){
 		    //ファイル名
 		    fileLoadName = fname.substring(i+1);
