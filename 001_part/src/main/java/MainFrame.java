@@ -316,8 +316,8 @@ class MainFrame extends Frame implements ActionListener, ItemListener,
 		String sAct = ae.getActionCommand(); 
 		if (sAct.equals("Reset")) {
 			df.setVisible(false);
-			set();
 			bf.setVisible(false);
+			set();
 			if (flagL) { 
 				ff.initdf(); 
 				df.setVisible(true);
