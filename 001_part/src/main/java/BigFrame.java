@@ -77,8 +77,6 @@ class BigFrame extends Frame {
 	public void saveBig(int x0, int y0, int disx, int disy, int w1, int w,
 			int h, BufferedImage img1, String fileName) {
 		// Here w and h are the requested output size and do not depend on the frame.
-		@SuppressWarnings("unused")
-		Dimension dm = this.getSize(); // フレームのサイズ
 
 		// スクロールしながらバッファ画像をつくる
 		BufferedImage img2 = new BufferedImage(w, h,

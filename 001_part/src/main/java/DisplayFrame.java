@@ -52,15 +52,13 @@ class DisplayFrame extends Frame {
 		this.hb = hb;
 
 		Dimension dm = this.getSize();
-		int w1 = dm.width;
-		h = dm.height;
 		// バッファの作成，画像抽出定数の設定
 		int dd = 100; // フレームを100小さくする
 		// The buffer is 100 pixels smaller than the frame in each direction. paint draws it at
 		// (50, 50), which leaves a 50-pixel margin all round. The frame must already have its
 		// size, or w and h go negative.
-		w = w1 - dd;
-		h = h - dd;
+		w = dm.width - dd;
+		h = dm.height - dd;
 		// There is one slot per (a, j) in a grid 2b+1 wide over heights 0..hb. For b 10 and hb 17
 		// that is 21 × 18 = 378 slots.
 		n = (2 * b + 1) * (hb + 1);
@@ -87,12 +85,9 @@ class DisplayFrame extends Frame {
 			} else {
 				yl = (int) (-a * sqr3);
 			}
-			int yu;
-			yu = hb;
 
 			// Rows from |a|·√3 up to hb cover the triangle with its apex at the origin.
-			for (int i2 = yl; i2 <= yu; i2++) {
-				int j2 = i2;
+			for (int j2 = yl; j2 <= hb; j2++) {
 				int cp = ff.copyPixel(a, j2);
 				// A negative a lands in the upper slots of the previous row (offsets b+1..2b). It
 				// never collides with a ≥ 0, and the largest index stays below n.
@@ -105,7 +100,6 @@ class DisplayFrame extends Frame {
 
 	// transferPixel() で取得したレーザをスクロールするように割り当てる
 	public void makeScope() {
-		int mxW = w * h;
 		img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		// 一度白くリセットする
 		for (int i = 0; i < w; i++) {
@@ -125,11 +119,8 @@ class DisplayFrame extends Frame {
 			} else {
 				yl = (int) (-a * sqr3);
 			}
-			int yu;
-			yu = hb;
 
-			for (int i2 = yl; i2 <= yu; i2++) {
-				int j2 = i2;
+			for (int j2 = yl; j2 <= hb; j2++) {
 				pcp = pixelCopied[(2 * b + 1) * j2 + a];
 				x1 = posX(a);
 				y1 = posY(j2);
@@ -165,16 +156,14 @@ class DisplayFrame extends Frame {
 		double b5 = 0;
 		boolean f2 = false;
 		if (i == 0) {
-			int sign1 = -1;
-			if (b <= sign1 * sqr3 * a) {
+			if (b <= -sqr3 * a) {
 				f2 = true;
 			} else {
 				a5 = a1 * b + b1 * a;
 				b5 = a2 * b + b2 * a;
 			}
 		} else if (i == 1) {
-			int sign2 = 1;
-			if (b <= sign2 * sqr3 * a) {
+			if (b <= sqr3 * a) {
 				f2 = true;
 			} else {
 				a5 = a3 * b + b3 * a;
@@ -219,7 +208,7 @@ class DisplayFrame extends Frame {
 
 	// 行路が通過しない部分を埋める
 	void correct() {
-		int cnt[] = new int[1];
+		int cnt = 0;
 		// The loops stop one short of the last row and column so replace() can read y1 + 1 and x1
 		// + 1.
 		for (int y1 = 0; y1 < h - 1; y1++) {
@@ -231,17 +220,17 @@ class DisplayFrame extends Frame {
 						continue;
 					} else if (x1 > 0
 							&& img.getRGB(x1 - 1, y1) != bgdPixel) {
-						nn[cnt[0]][0] = x1;
-						nn[cnt[0]][1] = y1;
-						cnt[0]++;
+						nn[cnt][0] = x1;
+						nn[cnt][1] = y1;
+						cnt++;
 					}
 				}
 			}
 		}
-		if (cnt[0] > 0) {
+		if (cnt > 0) {
 			// Queued pixels are retried from last to first, so a gap can take a colour filled
 			// below or right of it during this pass.
-			for (int i = cnt[0] - 1; i >= 0; i--) {
+			for (int i = cnt - 1; i >= 0; i--) {
 				int x1 = nn[i][0];
 				int y1 = nn[i][1];
 				replace(x1, y1);

@@ -127,32 +127,30 @@ class MainFrame extends Frame implements ActionListener, ItemListener,
 			addStringU  = br.readLine();// for Unit file name
 			
 		} catch (IOException e) {
-			sinitFigWidth = new String("" + initFigWidth);
-			sw          = new String("300");  // Width (of image size)
-			sh          = new String("300");  // height (ditto)
-			sLenEdge    = new String("40");   // Edge Length (of unit)
-			sDepth      = new String("12");   // No. of reflected Figure Depth 
-			sBigW       = new String("800");  // Full Figure Width
-			sBigH       = new String("600");  // Full Figure Height
-			sBigWS      = new String("1400"); // for saving (big figure)
-			sBigHS      = new String("1050"); // for saving (big figure)
-			srotH       = new String("5");    // Rotating speed when Rot is higer
-			srotL       = new String("1");    // Rotating Speed when Rot is lower
+			sinitFigWidth = "" + initFigWidth;
+			sw          = "300";  // Width (of image size)
+			sh          = "300";  // height (ditto)
+			sLenEdge    = "40";   // Edge Length (of unit)
+			sDepth      = "12";   // No. of reflected Figure Depth 
+			sBigW       = "800";  // Full Figure Width
+			sBigH       = "600";  // Full Figure Height
+			sBigWS      = "1400"; // for saving (big figure)
+			sBigHS      = "1050"; // for saving (big figure)
+			srotH       = "5";    // Rotating speed when Rot is higer
+			srotL       = "1";    // Rotating Speed when Rot is lower
 
-			addStringB  = new String("-KaleidoScope-");// Add string( for file name (Full))
-			addStringU  = new String("-KS-Unit-");     // Add string( for file name (Unit))
+			addStringB  = "-KaleidoScope-";// Add string( for file name (Full))
+			addStringU  = "-KS-Unit-";     // Add string( for file name (Unit))
 			
 		} // catch
 		// width above which a loaded picture is shrunk
 		initFigWidth = (new Double(sinitFigWidth)).intValue();
 
-		int SouthRows = 0;
-		
 		Panel p = new Panel(); 
 		p.setLayout(new FlowLayout()); 
 		p.add(new Label("Figure size", Label.RIGHT)); // Label
 		
-		sRatio = new String("" + initRatio);
+		sRatio = "" + initRatio;
 		p.add(tfR = new TextField(sRatio, 4));
 		p.add(new Label("%", Label.LEFT));
 		btnSC = new Button("SizeChange");
@@ -213,7 +211,7 @@ class MainFrame extends Frame implements ActionListener, ItemListener,
 
 		// Panel p4
 		Panel p4 = new Panel();
-		p3.setLayout(new FlowLayout());
+		p4.setLayout(new FlowLayout());
 		p4.add(button = new Button("Reset"));
 		button.addActionListener(this);
 		p4.add(buttonL = new Button("LoadPicture"));
@@ -288,7 +286,6 @@ class MainFrame extends Frame implements ActionListener, ItemListener,
 		bf = new BigFrame();
 		double scale = 1.05;
 		bf.setSize(bigW, bigH);
-		flag = true;
 
 		// The unit is sized from three edge lengths with 5% margin. For lenEdge 40: lenW =
 		// (int)(3*40*1.05) = 126 and lenH = (int)(3*40*0.866*1.05) = 109.
