@@ -199,11 +199,11 @@ class FigureFrame extends Frame {
 	}
 
 	// ツールからのデータを受け取る
-	public void setData(DisplayFrame df, int nn, int c1, int c2) {
+	public void setData(DisplayFrame df, int lenEdge, int rotH, int rotL) {
 		this.df = df;
-		this.lenEdge = nn;
-		this.rotH = c1;
-		this.rotL = c2;
+		this.lenEdge = lenEdge;
+		this.rotH = rotH;
+		this.rotL = rotL;
 
 		// 画像抽出に関するパラメータを設定
 		double sqr3 = Math.sqrt(3.0);
@@ -231,12 +231,12 @@ class FigureFrame extends Frame {
 	public int copyPixel(int uu, int vv) {
 
 		// 正三角形内の点の盤面上の位置に対する回転の取り扱い
-		double sign1 = Math.sin(angle * Math.PI / 180.0);
-		double sign2 = Math.cos(angle * Math.PI / 180.0);
+		double sin = Math.sin(angle * Math.PI / 180.0);
+		double cos = Math.cos(angle * Math.PI / 180.0);
 		// Rotates (uu, vv) by angle. At 90° it becomes roughly (vv, −uu) before truncation toward
 		// zero.
-		int a2 = (int) (uu * sign2 + vv * sign1);
-		int b2 = (int) (-uu * sign1 + vv * sign2);
+		int a2 = (int) (uu * cos + vv * sin);
+		int b2 = (int) (-uu * sin + vv * cos);
 
 		// 正三角形の取り出された点をスクリーン上の点に戻す
 		int ii1 = mouseX + a2;
@@ -257,17 +257,17 @@ class FigureFrame extends Frame {
 	// 展開位置と回転角度の向きを合図するための正三角形を描く
 	void drawTriangle(Graphics g) {
 		int x0, y0, x1, y1, x2, y2;
-		double sign1 = Math.sin(angle * Math.PI / 180.0);
-		double sign2 = Math.cos(angle * Math.PI / 180.0);
+		double sin = Math.sin(angle * Math.PI / 180.0);
+		double cos = Math.cos(angle * Math.PI / 180.0);
 
 		x0 = mouseX;
 		y0 = mouseY;
 		// The other vertices are (−b, hb) and (b, hb), rotated as in copyPixel, so the outline
 		// matches the sampled triangle.
-		x1 = mouseX + (int) (-b * sign2 + hb * sign1);
-		y1 = mouseY - (int) (b * sign1 + hb * sign2);
-		x2 = mouseX + (int) (b * sign2 + hb * sign1);
-		y2 = mouseY - (int) (-b * sign1 + hb * sign2);
+		x1 = mouseX + (int) (-b * cos + hb * sin);
+		y1 = mouseY - (int) (b * sin + hb * cos);
+		x2 = mouseX + (int) (b * cos + hb * sin);
+		y2 = mouseY - (int) (-b * sin + hb * cos);
 
 		if (angle == 0) {
 			g.setColor(Color.green); // 回転 0 度の場合は緑色を使用
