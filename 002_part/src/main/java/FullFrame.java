@@ -109,9 +109,6 @@ class FullFrame extends Frame{
     }
 
     void saveImageFile(String name,int w,int h,int[] p){
-	// Passed as the background colour to drawImage, so transparent unit pixels come out white in
-	// the RGB file.
-	Color  mLine = new Color(255,255,255);
 	//画素データを画像情報に変換
 	Image timg = createImage(new MemoryImageSource(w,h,p,0,w));
 	//BufferedImageに Start
@@ -119,7 +116,8 @@ class FullFrame extends Frame{
 	//描画用のGraphicsを取得
 	Graphics g = bi.getGraphics();
 	//BufferedImageに画像のデータを代入
-	g.drawImage(timg,0,0,(Color)mLine,this);
+	// White is the background colour, so transparent unit pixels come out white in the RGB file.
+	g.drawImage(timg,0,0,Color.white,this);
 	g.dispose();
 	//拡張子に応じたファイル書き出し準備
 	ImageWriter writer = null;

@@ -134,7 +134,6 @@ class mainFrame extends Frame implements ActionListener,
 	//ボタン行
 	Panel bot = new Panel();
 	bot.setLayout(new FlowLayout());
-	bot.setLayout(new FlowLayout());
 	bot.add(btnL = new Button("<"));
 	btnL.addActionListener(this);
 	bot.add(btnR = new Button(">"));
@@ -228,15 +227,13 @@ class mainFrame extends Frame implements ActionListener,
     //データロード表示
     void loadUnit(){
 	//ファイル入力ダイアログ表示
-	String   fullPath;
-	fullPath = getLoadFileName("ユニット画像入力");
+	String   fullPath = getLoadFileName("ユニット画像入力");
 	if(fullPath == null) return;
 	uf.loadUnitFile  (fullPath,ff);
     }
 
-    void loadUnit(String inPath){
+    void loadUnit(String fullPath){
 	//指定パスの画像を表示
-	String   fullPath = inPath;
 	if(fullPath == null) return;
 	uf.loadUnitFile  (fullPath,ff);
     }
