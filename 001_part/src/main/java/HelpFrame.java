@@ -51,18 +51,15 @@ class HelpFrame extends Frame {
 
 	// TextArea版 paint() ここで書き込み
 	public void paint(Graphics g) {
-		// Each paint appends the next lines up to and including a blank line or end of file. The
-		// reader is never rewound, so later paints continue where the last stopped, and reopening
-		// appends the text again.
+		// The first paint after writeHelp appends the whole file, blank lines included, and closes
+		// it; later paints find the reader closed and append nothing.
 		try {
 			String s;
-			do {
-				s = br.readLine();
-				if (s == null)
-					break;
+			while ((s = br.readLine()) != null) {
 				ta.append(s);
 				ta.append("\n");
-			} while (!s.equals(""));
+			}
+			br.close();
 		} catch (IOException e1) {
 		}
 	}
