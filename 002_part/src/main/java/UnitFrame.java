@@ -41,8 +41,13 @@ class UnitFrame extends Frame{
 	mt.addImage(img,0);
 	try{
 	    // Blocks until the image is loaded, since getWidth and getHeight return -1 while the size
-	    // is still unknown.
+	    // is still unknown. A file that is missing or no picture loads nothing, and FullFrame
+	    // keeps the last unit.
 	    mt.waitForID(0);
+	    if(mt.isErrorID(0)){
+		img = null;
+		return;
+	    }
 	    w = img.getWidth(this);
 	    h = img.getHeight(this);
 	    pixels = new int [w*h];

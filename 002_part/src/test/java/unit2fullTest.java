@@ -157,6 +157,11 @@ class unit2fullTest {
 		assertEquals(30, mf.uf.w);
 		assertEquals(20, mf.uf.h);
 		assertTiled(pixels(mf.ff.img), 800, 600, 30, 20);
+
+		mf.load = Files.writeString(new File(dir, "no.png").toPath(), "no picture").toString();
+		act(mf, "LoadUnit");
+		assertEquals(30, mf.uf.w);
+		assertTiled(pixels(mf.ff.img), 800, 600, 30, 20);
 	}
 
 	@Test
