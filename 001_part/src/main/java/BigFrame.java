@@ -150,16 +150,15 @@ class BigFrame extends Frame {
 		if (iter.hasNext()) { // ImageWriterが存在
 			// i.e., 指定された拡張子の形式のファイルを書き出すことができる
 			ImageWriter writer = (ImageWriter) iter.next();
-			try {
-				// 指定されたfilenameのファイルに結果をファイル書き出し
-				ImageOutputStream ios = ImageIO
-						.createImageOutputStream(new File(fileName));
+			// 指定されたfilenameのファイルに結果をファイル書き出し
+			try (ImageOutputStream ios = ImageIO
+					.createImageOutputStream(new File(fileName))) {
 				writer.setOutput(ios);
 				writer.write(img);
-				ios.close();
-				writer.dispose();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				writer.dispose();
 			}
 		}
 		// ImageWriterが無い場合は何もしない

@@ -127,16 +127,15 @@ class FullFrame extends Frame{
 	    = ImageIO.getImageWritersByFormatName(getSuffix(name));
 	if(writerList.hasNext()){
 	    writer = (ImageWriter) writerList.next();
-	    try{
-		ImageOutputStream output
-		    = ImageIO.createImageOutputStream(new File(name));
+	    try(ImageOutputStream output
+		    = ImageIO.createImageOutputStream(new File(name))){
 		writer.setOutput(output);
 		//imfile 書き出し
 		writer.write(bi);
-		output.close();
-		writer.dispose();
 	    }catch(IOException ex){
 		ex.printStackTrace();
+	    }finally{
+		writer.dispose();
 	    }
 	}
     }
