@@ -125,6 +125,7 @@ class MainFrame extends Frame implements ActionListener, ItemListener,
 
 			addStringB  = br.readLine();// for Full file name
 			addStringU  = br.readLine();// for Unit file name
+			br.close();
 			
 		} catch (IOException e) {
 			sinitFigWidth = "" + initFigWidth;
@@ -395,8 +396,10 @@ class MainFrame extends Frame implements ActionListener, ItemListener,
 		}
 		fd.setVisible(true);
 		String fileName = fd.getFile();
-		if (fileName == null)
+		if (fileName == null) {
+			fd.dispose();
 			return null;
+		}
 		fileLoadName = fileName; // File-Name
 		dirLoad = fd.getDirectory(); // Load-Direstory
 		if (dirBSave == null) { // if let dirBSave blank,
@@ -481,8 +484,10 @@ class MainFrame extends Frame implements ActionListener, ItemListener,
 		fd.setVisible(true);
 		String fileName = fd.getFile(); 
 		// A cancelled dialog returns null.
-		if (fileName == null)
+		if (fileName == null) {
+			fd.dispose();
 			return null;
+		}
 		// A name typed without an extension gets ".jpg" appended.
 		if (fileName.lastIndexOf('.') < 0) { // No extension
 			fileName = fileName + ".jpg"; // then, .jpg
@@ -508,8 +513,10 @@ class MainFrame extends Frame implements ActionListener, ItemListener,
 		fd.setFile(name);
 		fd.setVisible(true);
 		String fileName = fd.getFile(); 
-		if (fileName == null)
+		if (fileName == null) {
+			fd.dispose();
 			return null;
+		}
 		if (fileName.lastIndexOf('.') < 0) { 
 			fileName = fileName + ".jpg"; 
 		}

@@ -90,6 +90,7 @@ class mainFrame extends Frame implements ActionListener,
 	    sfullW = br.readLine();
 	    sfullH = br.readLine();
 	    addString = br.readLine();
+	    br.close();
 	}catch(IOException e){
 	    sfullW = "800";
 	    sfullH = "600";
@@ -281,7 +282,10 @@ class mainFrame extends Frame implements ActionListener,
 	
 	fd.setVisible(true);
 	String fullName = fd.getFile();
-	if(fullName == null) return null;
+	if(fullName == null){
+	    fd.dispose();
+	    return null;
+	}
 	fileLoadName = fullName;
 	pathName = fd.getDirectory();
 	String fullPath = pathName + fileLoadName;
@@ -306,8 +310,10 @@ class mainFrame extends Frame implements ActionListener,
 	fd.setFile(f);
 	fd.setVisible(true);
 	fileSaveName =fd.getFile();
-	if(fileSaveName == null) return null;
-	else {
+	if(fileSaveName == null){
+	    fd.dispose();
+	    return null;
+	}else {
 	    if(fileSaveName.lastIndexOf('.')<0){
 		// Without an extension, FullFrame would find no image writer, so jpg is added.
 		fileSaveName += ".jpg";
