@@ -160,6 +160,7 @@ class FigureFrame extends Frame {
 		// Cancelling the dialog gives null, which loadImage and saveImageFile treat as nothing to
 		// do.
 		if (filename1 == null) {
+			fd.dispose();
 			return null;
 		}
 		String filename2 = fd.getDirectory() + filename1;
