@@ -313,8 +313,8 @@ class MainFrame extends Frame implements ActionListener, ItemListener,
 		// Commands are the button labels, so a renamed button needs the matching string here.
 		String sAct = ae.getActionCommand(); 
 		if (sAct.equals("Reset")) {
-			df.setVisible(false);
-			bf.setVisible(false);
+			df.dispose();
+			bf.dispose();
 			set();
 			if (flagL) { 
 				ff.initdf(); 
